@@ -1,0 +1,26 @@
+// Stand-in for the Bukkit API, not the real thing: the game's base potion types.
+package org.bukkit.potion;
+
+public enum PotionType {
+    UNCRAFTABLE,
+    WATER,
+    MUNDANE,
+    THICK,
+    AWKWARD,
+    NIGHT_VISION,
+    INVISIBILITY,
+    JUMP,
+    FIRE_RESISTANCE,
+    SPEED,
+    SLOWNESS,
+    WATER_BREATHING,
+    INSTANT_HEAL,
+    INSTANT_DAMAGE,
+    POISON,
+    REGEN,
+    STRENGTH,
+    WEAKNESS,
+    LUCK,
+    TURTLE_MASTER,
+    SLOW_FALLING
+}
