@@ -6,7 +6,6 @@ public enum Material {
     POTION(1),
     SPLASH_POTION(1),
     LINGERING_POTION(1),
-    GLASS_BOTTLE(64),
     STONE(64);
 
     private final int maxStackSize;
