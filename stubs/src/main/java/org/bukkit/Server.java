@@ -71,6 +71,6 @@ public class Server {
     }
 
     public void addCommand(PluginCommand command) {
-        commands.put(command.getName(), command);
+        commands.put(command.getName().toLowerCase(), command);
     }
 }
