@@ -197,8 +197,9 @@ public class PotionCommand implements CommandExecutor, TabCompleter {
 
     /**
      * Merges one key group into as few stacks as possible. Every stack after the first is emptied,
-     * then the first gets up to maxStackSize and the emptied stacks are refilled in list order.
-     * With max 16 and stacks of 10, 10 and 10 (30 in all), the result is 16, 14 and 0. The return
+     * then the first gets up to maxStackSize and the emptied stacks are refilled in list order; the
+     * last one takes what is left even above maxStackSize. With max 16 and stacks of 10, 10 and 10
+     * (30 in all), the result is 16, 14 and 0; with stacks of 30 and 30, it is 16 and 44. The return
      * value counts the items left in the refilled stacks, not the number of items moved.
      */
     private int stackExactPotionGroup(List<ItemStack> exactPotions, int maxStackSize) {
@@ -229,7 +230,8 @@ public class PotionCommand implements CommandExecutor, TabCompleter {
             if (remainder > 0) {
                 for (int i = 1; i < exactPotions.size() && remainder > 0; i++) {
                     if (exactPotions.get(i).getAmount() == 0) {
-                        int amountToPut = Math.min(remainder, maxStackSize);
+                        // The last stack takes all that is left, so stacks above a lowered max lose nothing.
+                        int amountToPut = i == exactPotions.size() - 1 ? remainder : Math.min(remainder, maxStackSize);
                         exactPotions.get(i).setAmount(amountToPut);
                         stackedCount += amountToPut;
                         remainder -= amountToPut;

@@ -110,12 +110,16 @@ class PotionCommandTest extends ServerTest {
         config("max_stack_size: 64", "max_stack_size: 16");
         put("Steve", 0, "POISON", 10);
         put("Steve", 1, "POISON", 10);
+        put("Steve", 4, "REGEN", 30);
+        put("Steve", 5, "REGEN", 30);
         run("/potionstacker stack Steve", "/potionstacker give Steve SPEED 20");
         assertEquals("""
                 Steve slot 0: 16 x POTION POISON
                 Steve slot 1: 4 x POTION POISON
                 Steve slot 2: 16 x POTION SPEED
                 Steve slot 3: 4 x POTION SPEED
+                Steve slot 4: 16 x POTION REGEN
+                Steve slot 5: 44 x POTION REGEN
                 Steve cursor: empty
                 """, run("inv Steve"));
     }
