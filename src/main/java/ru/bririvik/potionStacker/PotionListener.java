@@ -4,7 +4,6 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.UUID;
 
-import org.bukkit.Bukkit;
 import org.bukkit.Material;
 import org.bukkit.entity.Player;
 import org.bukkit.event.EventHandler;
@@ -114,19 +113,12 @@ public class PotionListener implements Listener {
         lastClickTimes.remove(player.getUniqueId());
     }
 
-    // Closes and reopens the inventory on later ticks so the client shows the new cursor amount
+    // Resends the inventory on the next tick so the client shows the new cursor amount
     private void forceInventoryUpdate(Player player) {
         new BukkitRunnable() {
             @Override
             public void run() {
-                player.closeInventory();
-
-                // Reopening waits one more tick after the close.
-                Bukkit.getScheduler().runTaskLater(
-                        PotionStacker.getInstance(),
-                        () -> player.openInventory(player.getInventory()),
-                        1L
-                );
+                player.updateInventory();
             }
         }.runTaskLater(PotionStacker.getInstance(), 1L);
     }

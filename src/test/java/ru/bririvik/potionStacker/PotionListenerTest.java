@@ -13,9 +13,8 @@ class PotionListenerTest extends ServerTest {
     @Test
     void creativeMenuLeftClicksGrowTheCursorWithin500Ms() throws Exception {
         run("join Alex creative");
-        assertEquals("[tick 1] Alex closes the inventory\n[tick 2] Alex opens the inventory\n",
-                run("creative Alex POTION SPEED LEFT"));
-        assertEquals(1, cursor("Alex"));
+        run("creative Alex POTION SPEED LEFT");
+        assertEquals("Alex cursor: 1 x POTION SPEED\n", run("inv Alex"));
         run("creative Alex POTION SPEED LEFT");
         assertEquals(2, cursor("Alex"));
         run("creative Alex POTION SPEED LEFT");

@@ -65,7 +65,12 @@ public class Player implements CommandSender {
     public void updateInventory() {
     }
 
+    // As in the game, closing puts the cursor back in the inventory and drops what does not fit.
     public void closeInventory() {
+        if (cursor != null) {
+            inventory.addItem(cursor).values().forEach(item -> getWorld().dropItemNaturally(location, item));
+            cursor = null;
+        }
         log("closes the inventory");
     }
 
