@@ -441,8 +441,8 @@ public class PotionCommand implements CommandExecutor, TabCompleter {
     }
 
     /**
-     * Only the base potion data is compared. Stacks with a custom name, lore or extra effects can
-     * still be topped up with plain potions.
+     * The potions must be equal in all that arePotionsEqual compares, so stacks with a custom name,
+     * lore or extra effects are not topped up with plain potions.
      */
     private boolean arePotionsEqualForStacking(ItemStack potion1, ItemStack potion2) {
         if (potion1 == null || potion2 == null) return false;
@@ -452,7 +452,7 @@ public class PotionCommand implements CommandExecutor, TabCompleter {
         if (potion1.getItemMeta() instanceof PotionMeta && potion2.getItemMeta() instanceof PotionMeta) {
             PotionMeta meta1 = (PotionMeta) potion1.getItemMeta();
             PotionMeta meta2 = (PotionMeta) potion2.getItemMeta();
-            return meta1.getBasePotionData().equals(meta2.getBasePotionData());
+            return arePotionsEqual(potion1, potion2);
         }
         return false;
     }

@@ -21,13 +21,19 @@ class PotionCommandTest extends ServerTest {
 
     @Test
     void giveTopsUpMatchingStacksThenAddsFullStacks() {
-        run("join Steve", "/potionstacker give Steve INSTANT_HEAL 40");
+        run("join Steve");
+        ItemStack named = put("Steve", 5, "INSTANT_HEAL", 10);
+        ItemMeta meta = named.getItemMeta();
+        meta.setDisplayName("Лечение");
+        named.setItemMeta(meta);
+        run("/potionstacker give Steve INSTANT_HEAL 40");
         assertEquals("§aВыдано 100x instant heal игроку Steve (стаканными)\n",
                 run("/potionstacker give Steve INSTANT_HEAL 100"));
         assertEquals("""
                 Steve slot 0: 64 x POTION INSTANT_HEAL
                 Steve slot 1: 64 x POTION INSTANT_HEAL
                 Steve slot 2: 12 x POTION INSTANT_HEAL
+                Steve slot 5: 10 x POTION INSTANT_HEAL "Лечение"
                 Steve cursor: empty
                 """, run("inv Steve"));
     }
