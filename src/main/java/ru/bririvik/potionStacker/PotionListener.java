@@ -185,8 +185,8 @@ public class PotionListener implements Listener {
 
             int spaceAvailable = potionManager.getAvailableSpace(clicked, clicked.getAmount());
             // With max 64, a clicked stack of 60 and a cursor of 10, 4 are moved and the cursor
-            // keeps 6.
-            int transferAmount = Math.min(cursor.getAmount(), spaceAvailable);
+            // keeps 6. A right click moves one.
+            int transferAmount = Math.min(event.getClick() == ClickType.RIGHT ? 1 : cursor.getAmount(), spaceAvailable);
 
             if (transferAmount > 0) {
                 clicked.setAmount(clicked.getAmount() + transferAmount);
