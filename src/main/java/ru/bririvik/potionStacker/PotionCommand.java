@@ -375,7 +375,8 @@ public class PotionCommand implements CommandExecutor, TabCompleter {
             int lastStackAmount = totalAmount - stackedCount;
             if (lastStackAmount > 0) {
                 int lastIndex = Math.min(optimalStacks - 1, potions.size() - 1);
-                potions.get(lastIndex).setAmount(lastStackAmount);
+                // Added to what the stack holds, since with too few stacks it is already full.
+                potions.get(lastIndex).setAmount(potions.get(lastIndex).getAmount() + lastStackAmount);
                 stackedCount += lastStackAmount;
             }
         }
