@@ -99,8 +99,8 @@ public class PotionManager {
             return false;
         }
 
-        // When both items have meta, the base data, custom effects and colour must all match. An
-        // item with meta never stacks with one without.
+        // When both items have meta, the base data, custom effects, colour, name and lore must all
+        // match. An item with meta never stacks with one without.
         if (item1.hasItemMeta() && item2.hasItemMeta()) {
             PotionMeta meta1 = (PotionMeta) item1.getItemMeta();
             PotionMeta meta2 = (PotionMeta) item2.getItemMeta();
@@ -118,6 +118,15 @@ public class PotionManager {
             }
 
             if (meta1.hasColor() && !meta1.getColor().equals(meta2.getColor())) {
+                return false;
+            }
+
+            if (meta1.hasDisplayName() != meta2.hasDisplayName()
+                    || meta1.hasDisplayName() && !meta1.getDisplayName().equals(meta2.getDisplayName())) {
+                return false;
+            }
+
+            if (meta1.hasLore() != meta2.hasLore() || meta1.hasLore() && !meta1.getLore().equals(meta2.getLore())) {
                 return false;
             }
         } else if (item1.hasItemMeta() != item2.hasItemMeta()) {

@@ -5,8 +5,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Files;
 
-import org.bukkit.inventory.ItemStack;
-import org.bukkit.inventory.meta.ItemMeta;
 import org.junit.jupiter.api.Test;
 
 class PotionCommandTest extends ServerTest {
@@ -22,10 +20,7 @@ class PotionCommandTest extends ServerTest {
     @Test
     void giveTopsUpMatchingStacksThenAddsFullStacks() {
         run("join Steve");
-        ItemStack named = put("Steve", 5, "INSTANT_HEAL", 10);
-        ItemMeta meta = named.getItemMeta();
-        meta.setDisplayName("Лечение");
-        named.setItemMeta(meta);
+        putNamed("Steve", 5, "INSTANT_HEAL", 10, "Лечение");
         run("/potionstacker give Steve INSTANT_HEAL 40");
         assertEquals("§aВыдано 100x instant heal игроку Steve (стаканными)\n",
                 run("/potionstacker give Steve INSTANT_HEAL 100"));
@@ -91,10 +86,7 @@ class PotionCommandTest extends ServerTest {
     void stackKeepsApartPotionsWhoseNameDiffers() {
         run("join Steve");
         put("Steve", 0, "POISON", 10);
-        ItemStack named = put("Steve", 1, "POISON", 10);
-        ItemMeta meta = named.getItemMeta();
-        meta.setDisplayName("Яд");
-        named.setItemMeta(meta);
+        putNamed("Steve", 1, "POISON", 10, "Яд");
         assertEquals("§7В инвентаре Steve не найдено зелий для стакания\n", run("/potionstacker stack Steve"));
     }
 

@@ -62,15 +62,20 @@ class PotionListenerTest extends ServerTest {
     @Test
     void pickupTopsUpMatchingStacks() throws Exception {
         run("join Sam");
-        put("Sam", 0, "POISON", 50);
+        putNamed("Sam", 0, "POISON", 5, "Яд");
+        put("Sam", 1, "POISON", 50);
         run("pickup Sam POTION POISON 10");
-        assertEquals("Sam slot 0: 60 x POTION POISON\nSam cursor: empty\n", run("inv Sam"));
+        assertEquals(60, server.getPlayer("Sam").getInventory().getItem(1).getAmount());
         run("pickup Sam POTION POISON 10");
-        assertEquals("Sam slot 0: 64 x POTION POISON\nSam slot 1: 6 x POTION POISON\nSam cursor: empty\n",
-                run("inv Sam"));
+        assertEquals("""
+                Sam slot 0: 5 x POTION POISON "Яд"
+                Sam slot 1: 64 x POTION POISON
+                Sam slot 2: 6 x POTION POISON
+                Sam cursor: empty
+                """, run("inv Sam"));
         config("auto_stack_on_pickup: true", "auto_stack_on_pickup: false");
         run("pickup Sam POTION POISON 3");
-        assertEquals(3, server.getPlayer("Sam").getInventory().getItem(2).getAmount());
+        assertEquals(3, server.getPlayer("Sam").getInventory().getItem(3).getAmount());
     }
 
     @Test

@@ -8,6 +8,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 
 import org.bukkit.inventory.ItemStack;
+import org.bukkit.inventory.meta.ItemMeta;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -50,5 +51,12 @@ abstract class ServerTest {
         ItemStack potion = StandinServer.potion("POTION", type, amount);
         server.getPlayer(player).getInventory().setItem(slot, potion);
         return potion;
+    }
+
+    void putNamed(String player, int slot, String type, int amount, String name) {
+        ItemStack potion = put(player, slot, type, amount);
+        ItemMeta meta = potion.getItemMeta();
+        meta.setDisplayName(name);
+        potion.setItemMeta(meta);
     }
 }
