@@ -446,16 +446,7 @@ public class PotionCommand implements CommandExecutor, TabCompleter {
      * lore or extra effects are not topped up with plain potions.
      */
     private boolean arePotionsEqualForStacking(ItemStack potion1, ItemStack potion2) {
-        if (potion1 == null || potion2 == null) return false;
-        if (potion1.getType() != potion2.getType()) return false;
-        if (!potion1.hasItemMeta() || !potion2.hasItemMeta()) return false;
-
-        if (potion1.getItemMeta() instanceof PotionMeta && potion2.getItemMeta() instanceof PotionMeta) {
-            PotionMeta meta1 = (PotionMeta) potion1.getItemMeta();
-            PotionMeta meta2 = (PotionMeta) potion2.getItemMeta();
-            return arePotionsEqual(potion1, potion2);
-        }
-        return false;
+        return arePotionsEqual(potion1, potion2);
     }
 
     private Map<Integer, ItemStack> giveItemSafe(Player player, ItemStack item) {
