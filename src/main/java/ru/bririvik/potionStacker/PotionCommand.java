@@ -408,13 +408,13 @@ public class PotionCommand implements CommandExecutor, TabCompleter {
         int remainingAmount = totalAmount;
 
         // HashMap iteration order is unspecified, so existing stacks are not filled in slot order.
-        for (ItemStack existingPototion : existingPotions.values()) {
+        for (ItemStack existingPotion : existingPotions.values()) {
             if (remainingAmount <= 0) break;
 
-            int spaceAvailable = maxStackSize - existingPototion.getAmount();
+            int spaceAvailable = maxStackSize - existingPotion.getAmount();
             if (spaceAvailable > 0) {
                 int addAmount = Math.min(remainingAmount, spaceAvailable);
-                existingPototion.setAmount(existingPototion.getAmount() + addAmount);
+                existingPotion.setAmount(existingPotion.getAmount() + addAmount);
                 remainingAmount -= addAmount;
             }
         }
